@@ -1,0 +1,5 @@
+package com.games.helper.onl;
+
+public interface CallbackInterface {
+    void onCallback(int statusOut, String message);
+}
