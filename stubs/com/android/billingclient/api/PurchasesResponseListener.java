@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing's owned-purchases listener (billing service; plain stand-in).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
