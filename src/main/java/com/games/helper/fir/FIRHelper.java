@@ -193,8 +193,8 @@ public class FIRHelper {
             bundle.putString("key_body", subText);
             alarmIntent.putExtra("bundle", bundle);
             // Intents that differ only in extras match an existing PendingIntent with the same
-            // idx. Without FLAG_UPDATE_CURRENT, that PendingIntent keeps its first title and body.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), idx, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+            // idx. FLAG_UPDATE_CURRENT gives that PendingIntent the new title and body.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), idx, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Set the alarm to start at approximately defind time.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -228,7 +228,7 @@ public class FIRHelper {
             bundle.putString("key_title", text);
             bundle.putString("key_body", subText);
             alarmIntent.putExtra("bundle", bundle);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), idx, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), idx, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // timex is in seconds, so 3600 fires about an hour from now. It fires once, possibly
             // during idle, at an inexact time.
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+timex*1000, pendingIntent);
@@ -236,5 +236,18 @@ public class FIRHelper {
     }
 
     public void notificationRemove(final int idx){
+        mActivity.runOnUiThread(new Runnable() { @Override public void run() {
+            final AlarmManager alarmManager = (AlarmManager) mActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager == null) {
+                return;
+            }
+            Intent alarmIntent = new Intent("GUNGOON_ALARM_NOTIFICATIONX");
+            alarmIntent.setClass(mActivity.getApplicationContext(), NotifyReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), idx, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
+        }});
     }
 }
