@@ -91,13 +91,13 @@ public class Admode {
 		// Tiers outside 1 to 3 take the last branch.
 		if (mIdenInter != null) { return; }
 		if (tierInter == 1) {
-			mIdenInter = "";
+			mIdenInter = "YOUR_INTER_AD_UNIT_ID_TIER_1";
 		} else if (tierInter == 2) {
-			mIdenInter = "";
+			mIdenInter = "YOUR_INTER_AD_UNIT_ID_TIER_2";
 		} else if (tierInter == 3) {
-			mIdenInter = "";
+			mIdenInter = "YOUR_INTER_AD_UNIT_ID_TIER_3";
 		} else {
-			mIdenInter = "";
+			mIdenInter = "YOUR_INTER_AD_UNIT_ID_TIER_OTHER";
 		}
 
 		if (tierReward == 1) {
@@ -117,16 +117,16 @@ public class Admode {
 		}
 
 		if (tierBanner == 1) {
-			mIdenBanner = "";
+			mIdenBanner = "YOUR_BANNER_AD_UNIT_ID_TIER_1";
 		} else if (tierBanner == 2) {
-			mIdenBanner = "";
+			mIdenBanner = "YOUR_BANNER_AD_UNIT_ID_TIER_2";
 		} else if (tierBanner == 3) {
-			mIdenBanner = "";
+			mIdenBanner = "YOUR_BANNER_AD_UNIT_ID_TIER_3";
 		} else {
-			mIdenBanner = "";
+			mIdenBanner = "YOUR_BANNER_AD_UNIT_ID_TIER_OTHER";
 		}
 
-		mIdenOpenAd = "";
+		mIdenOpenAd = "YOUR_OPEN_AD_UNIT_ID";
 	}
 
 	/**
@@ -196,12 +196,14 @@ public class Admode {
 		// but it returns at once after the first.
 		if (isInitAds != 0) { return; }
 		isInitAds = 1;
-		// Initialization runs on a background thread. Once it completes, only the app open ad is
-		// loaded automatically; requestOpenAd posts its own load to the UI thread.
+		// Initialization runs on a background thread. Once it completes, the app open ad, and the
+		// banner when AdsHelper.mIsRqChl is set, are loaded automatically; requestOpenAd posts its
+		// own load to the UI thread.
 		new Thread(() -> MobileAds.initialize(UnityPlayer.currentActivity, new OnInitializationCompleteListener() {
 			@Override public void onInitializationComplete(InitializationStatus initializationStatus) {
 				isInitAds = 2;
 				requestOpenAd();
+				if (AdsHelper.mIsRqChl) { requestBanner(); }
 			}
 		})).start();
 	}

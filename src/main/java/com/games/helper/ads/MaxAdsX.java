@@ -97,7 +97,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 // requestAdsFull and requestAdsGift all return early until it is 1.
                 mIsInitAds = 1;
 
-                requestBanner();
+                if (!AdsHelper.mIsRqChl) requestBanner();
                 for (int i = 0; i < Config.PLACEMENT_INTER; i++) requestAdsFull(i);
                 for (int i = 0; i < Config.PLACEMENT_REWARD; i++) requestAdsGift(i);
 
@@ -134,20 +134,20 @@ public class MaxAdsX implements MaxAdRevenueListener {
     private void initWithTier(final int tierInters, final int tierReward, final int tierBanner) {
         if (mIdenInters != null) return;
 
-        if (tierInters == 1) mIdenInters = new String[] {""};
-        else if (tierInters == 2) mIdenInters = new String[] {""};
-        else if (tierInters == 3) mIdenInters = new String[] {""};
-        else mIdenInters = new String[] {""};
+        if (tierInters == 1) mIdenInters = new String[] {"YOUR_MAX_INTER_UNIT_ID_1"};
+        else if (tierInters == 2) mIdenInters = new String[] {"YOUR_MAX_INTER_UNIT_ID_2"};
+        else if (tierInters == 3) mIdenInters = new String[] {"YOUR_MAX_INTER_UNIT_ID_3"};
+        else mIdenInters = new String[] {"YOUR_MAX_INTER_UNIT_ID_4"};
 
         if (tierReward == 1) mIdenRewards = new String[] {"YOUR_MAX_REWARDED_UNIT_ID_1"};
         else if (tierReward == 2) mIdenRewards = new String[] {"YOUR_MAX_REWARDED_UNIT_ID_2"};
         else if (tierReward == 3) mIdenRewards = new String[] {"YOUR_MAX_REWARDED_UNIT_ID_3"};
         else mIdenRewards = new String[] {"YOUR_MAX_REWARDED_UNIT_ID_4"};
 
-        if (tierBanner == 1) mIdenBanner = "";
-        else if (tierBanner == 2) mIdenBanner = "";
-        else if (tierBanner == 3) mIdenBanner = "";
-        else mIdenBanner = "";
+        if (tierBanner == 1) mIdenBanner = "YOUR_MAX_BANNER_UNIT_ID_1";
+        else if (tierBanner == 2) mIdenBanner = "YOUR_MAX_BANNER_UNIT_ID_2";
+        else if (tierBanner == 3) mIdenBanner = "YOUR_MAX_BANNER_UNIT_ID_3";
+        else mIdenBanner = "YOUR_MAX_BANNER_UNIT_ID_4";
 
         mInters = new MaxInterstitialAd[Config.PLACEMENT_INTER];
         mRetryInters = new int[Config.PLACEMENT_INTER];
