@@ -3,7 +3,6 @@ package com.receiver.Gungoon;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,10 +39,6 @@ public class NotifyReceiver extends BroadcastReceiver {
             }
             builder.setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title)
                     .setContentText(body).setAutoCancel(true);
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launch != null) {
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
-            }
             // One notification per title and body: a repeated reminder replaces its earlier copy.
             manager.notify(Objects.hash(title, body), builder.build());
         }
