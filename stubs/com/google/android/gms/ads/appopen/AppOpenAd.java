@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenShow;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
@@ -23,15 +24,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (callback == null) return;
-            callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
-        });
-        main.postDelayed(() -> {
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        }, 1000);
+        FullScreenShow.show(callback, null);
     }
 
     public abstract static class AppOpenAdLoadCallback {

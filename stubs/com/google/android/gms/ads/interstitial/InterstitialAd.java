@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenShow;
 
 public class InterstitialAd {
     private FullScreenContentCallback callback;
@@ -22,14 +23,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (callback == null) return;
-            callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
-        });
-        main.postDelayed(() -> {
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        }, 1000);
+        FullScreenShow.show(callback, null);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenShow;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
@@ -23,15 +24,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (callback == null) return;
-            callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
-        });
-        main.postDelayed(() -> rewardListener.onUserEarnedReward(new RewardItem() { }), 900);
-        main.postDelayed(() -> {
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        }, 1000);
+        FullScreenShow.show(callback, () -> rewardListener.onUserEarnedReward(new RewardItem() { }));
     }
 }
