@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class CollectionReference extends Query {
     public Task<DocumentReference> add(Map<String, Object> data) {
         DocumentReference ref = document();
         FirebaseFirestore.Write write = FirebaseFirestore.set(ref.path(), data);
-        return db.later(() -> {
+        return Tasks.call(() -> {
             db.commit(Collections.singletonList(write));
             return ref;
         });

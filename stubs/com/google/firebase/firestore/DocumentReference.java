@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.Map;
@@ -27,19 +28,19 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return db.later(() -> db.snapshot(this));
+        return Tasks.call(() -> db.snapshot(this));
     }
 
     public Task<Void> update(Map<String, Object> data) {
         FirebaseFirestore.Write write = db.update(path(), data);
-        return db.later(() -> {
+        return Tasks.call(() -> {
             db.commit(Collections.singletonList(write));
             return null;
         });
     }
 
     public Task<Void> delete() {
-        return db.later(() -> {
+        return Tasks.call(() -> {
             db.commit(Collections.singletonList(FirebaseFirestore.delete(path())));
             return null;
         });

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,15 +27,10 @@ public class FirebaseFirestore {
     private final Random random = new Random();
     private final TreeMap<String, Map<String, Object>> docs = new TreeMap<>();
     private final Map<String, List<Registration>> listeners = new HashMap<>();
-    private FirebaseFirestoreSettings settings;
 
     /** One write of a transaction, batch or single call, applied to the changes of one commit. */
     interface Write {
         void to(Map<String, Map<String, Object>> changes) throws FirebaseFirestoreException;
-    }
-
-    interface Work<T> {
-        T run() throws Exception;
     }
 
     public static synchronized FirebaseFirestore getInstance() {
@@ -43,8 +38,8 @@ public class FirebaseFirestore {
         return instance;
     }
 
+    /** Accepted; the in-memory database has no cache to configure. */
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
     }
 
     public CollectionReference collection(String collectionPath) {
@@ -56,27 +51,12 @@ public class FirebaseFirestore {
     }
 
     public <TResult> Task<TResult> runTransaction(Transaction.Function<TResult> updateFunction) {
-        return later(() -> {
+        return Tasks.call(() -> {
             Transaction transaction = new Transaction(this);
             TResult result = updateFunction.apply(transaction);
             commit(transaction.writes);
             return result;
         });
-    }
-
-    <T> Task<T> later(Work<T> work) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        MAIN.post(() -> {
-            T result;
-            try {
-                result = work.run();
-            } catch (Exception e) {
-                source.setException(e);
-                return;
-            }
-            source.setResult(result);
-        });
-        return source.getTask();
     }
 
     synchronized String newId() {

@@ -1,12 +1,9 @@
-// Stand-in for Cloud Firestore's PersistentCacheSettings (small working replacement): the size of
-// the on-disk cache, kept as given.
+// Stand-in for Cloud Firestore's PersistentCacheSettings (small working replacement): the on-disk
+// cache's settings, accepted; the in-memory database has no such cache.
 package com.google.firebase.firestore;
 
 public final class PersistentCacheSettings {
-    private final long sizeBytes;
-
-    private PersistentCacheSettings(long sizeBytes) {
-        this.sizeBytes = sizeBytes;
+    private PersistentCacheSettings() {
     }
 
     public static Builder newBuilder() {
@@ -14,15 +11,12 @@ public final class PersistentCacheSettings {
     }
 
     public static class Builder {
-        private long sizeBytes = 100 * 1024 * 1024L;
-
         public Builder setSizeBytes(long sizeBytes) {
-            this.sizeBytes = sizeBytes;
             return this;
         }
 
         public PersistentCacheSettings build() {
-            return new PersistentCacheSettings(sizeBytes);
+            return new PersistentCacheSettings();
         }
     }
 }

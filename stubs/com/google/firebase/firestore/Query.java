@@ -4,6 +4,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -51,7 +52,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return db.later(() -> {
+        return Tasks.call(() -> {
             List<QueryDocumentSnapshot> found = new ArrayList<>();
             for (QueryDocumentSnapshot doc : db.documents(path)) {
                 boolean ordered = true;

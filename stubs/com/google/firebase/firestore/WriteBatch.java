@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class WriteBatch {
 
     public Task<Void> commit() {
         List<FirebaseFirestore.Write> all = new ArrayList<>(writes);
-        return db.later(() -> {
+        return Tasks.call(() -> {
             db.commit(all);
             return null;
         });

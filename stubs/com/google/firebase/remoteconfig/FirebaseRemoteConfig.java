@@ -3,11 +3,8 @@
 // completes later on the main looper and activates those values; missing keys read as "".
 package com.google.firebase.remoteconfig;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -27,26 +24,19 @@ public class FirebaseRemoteConfig {
 
     /** Accepted; every fetch here asks the server (no minimum interval is kept). */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> done.setResult(null));
-        return done.getTask();
+        return Tasks.call(() -> null);
     }
 
     /** Result true when the activated values differ from the ones active before. */
     public Task<Boolean> fetchAndActivate() {
-        TaskCompletionSource<Boolean> done = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
+        return Tasks.call(() -> {
             Map<String, String> fetched = serverValues;
-            if (fetched == null) {
-                done.setException(new IOException("Remote config server unreachable"));
-                return;
-            }
+            if (fetched == null) throw new IOException("Remote config server unreachable");
             boolean changed = !active.equals(fetched);
             active.clear();
             active.putAll(fetched);
-            done.setResult(changed);
+            return changed;
         });
-        return done.getTask();
     }
 
     public String getString(String key) {

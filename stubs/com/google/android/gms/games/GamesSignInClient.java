@@ -3,6 +3,7 @@
 package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GamesSignInClient {
     /** Test switch: no player is signed in. */
@@ -16,6 +17,6 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
-        return PlayGames.later(() -> new AuthenticationResult(!signedOut));
+        return Tasks.call(() -> new AuthenticationResult(!signedOut));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class LeaderboardsClient {
     private final Bundle best = new Bundle();
@@ -14,11 +15,11 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
-        return PlayGames.later(() -> board(new Bundle(best)));
+        return Tasks.call(() -> board(new Bundle(best)));
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
-        return PlayGames.later(() -> {
+        return Tasks.call(() -> {
             Bundle scores = new Bundle();
             if (best.containsKey(leaderboardId)) scores.putLong(leaderboardId, best.getLong(leaderboardId));
             return board(scores);

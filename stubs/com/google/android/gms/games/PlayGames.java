@@ -3,13 +3,6 @@
 package com.google.android.gms.games;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-
-import java.util.concurrent.Callable;
 
 public final class PlayGames {
     private static final GamesSignInClient SIGN_IN = new GamesSignInClient();
@@ -33,21 +26,5 @@ public final class PlayGames {
 
     public static SnapshotsClient getSnapshotsClient(Activity activity) {
         return SNAPSHOTS;
-    }
-
-    /** Does the work later on the main looper, as the service answers; a throw fails the task. */
-    static <T> Task<T> later(Callable<T> work) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            T result;
-            try {
-                result = work.call();
-            } catch (Exception e) {
-                source.setException(e);
-                return;
-            }
-            source.setResult(result);
-        });
-        return source.getTask();
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
@@ -21,7 +22,7 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        return PlayGames.later(() -> {
+        return Tasks.call(() -> {
             if (GamesSignInClient.signedOut) throw new IllegalStateException("Not signed in");
             String device = Objects.toString(
                     Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), Build.FINGERPRINT);

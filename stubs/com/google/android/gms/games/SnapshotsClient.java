@@ -8,6 +8,7 @@ import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class SnapshotsClient {
 
     /** Any policy but manual keeps the most recent copy, which is the staged one. */
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy) {
-        return PlayGames.later(() -> {
+        return Tasks.call(() -> {
             byte[] stored = saves.get(fileName);
             if (stored == null) {
                 if (!createIfNotFound) throw new IllegalStateException("No save named " + fileName);
@@ -56,7 +57,7 @@ public class SnapshotsClient {
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        return PlayGames.later(() -> {
+        return Tasks.call(() -> {
             Copy copy = (Copy) snapshot;
             saves.put(copy.name, copy.data);
             return copy;
@@ -64,7 +65,7 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-        return PlayGames.later(() -> {
+        return Tasks.call(() -> {
             String name = conflicts.remove(conflictId);
             if (name == null) throw new IllegalStateException("No conflict " + conflictId);
             Copy chosen = (Copy) snapshot;
@@ -74,7 +75,7 @@ public class SnapshotsClient {
     }
 
     public Task<String> delete(SnapshotMetadata metadata) {
-        return PlayGames.later(() -> {
+        return Tasks.call(() -> {
             String name = metadata.getUniqueName();
             if (saves.remove(name) == null) throw new IllegalStateException("No save named " + name);
             return name;
