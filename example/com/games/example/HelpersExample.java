@@ -146,6 +146,7 @@ public class HelpersExample {
         // Server-side data: the settings document.
         db.runTransaction(t -> t.set(db.collection("configs").document("cjnwcMZmAgvNfNVfKZIO"),
                 Map.of("ver", 3, "pvpseg", "0,4000,9000")));
+        idle(100);
 
         OnlHelper onl = OnlHelper.getInstance();
         onl.apiGetSetting(print("apiGetSetting"));

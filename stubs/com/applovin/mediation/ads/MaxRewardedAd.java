@@ -14,6 +14,8 @@ import java.util.Map;
 public class MaxRewardedAd extends FullscreenAd {
     /** Test switch: the user closes a shown ad before earning its reward. */
     public static boolean closeBeforeReward = false;
+    /** Test switch: every load fails (no fill). */
+    public static boolean failLoads = false;
 
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
@@ -36,7 +38,7 @@ public class MaxRewardedAd extends FullscreenAd {
 
     @Override
     boolean loadFails() {
-        return false;
+        return failLoads;
     }
 
     @Override

@@ -64,6 +64,11 @@ public class SnapshotsClient {
         });
     }
 
+    /** Nothing opened is kept, so discarding only completes. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.call(() -> null);
+    }
+
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         return Tasks.call(() -> {
             String name = conflicts.remove(conflictId);

@@ -262,11 +262,13 @@ public class Admode {
 						requestAdsFull();
 					}
 
-					// mFullView is kept here, so a later showAdsFull shows the same ad again. Both
-					// dismissal and failed show report the same code.
+					// A failed show drops the ad and loads another, as dismissal does. Both report
+					// the same code.
 					@Override public void onAdFailedToShowFullScreenContent(AdError adError) {
 						// Called when ad fails to show.
 						mAmIsShowingFull = false;
+						mFullView = null;
+						requestAdsFull();
 						AdsHelper.javaOnShowFull(7, 0);
 					}
 
@@ -335,6 +337,8 @@ public class Admode {
 					@Override public void onAdFailedToShowFullScreenContent(AdError adError) {
 						// Called when ad fails to show.
 						mAmIsShowingGift = false;
+						mGiftView = null;
+						requestAdsGift();
 						AdsHelper.javaOnShowGift(4, 0);
 					}
 

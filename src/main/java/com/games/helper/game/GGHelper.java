@@ -327,8 +327,8 @@ public class GGHelper {
     }
 
     /**
-     * Every path here either commits through the coordinator or calls setClosed on the name, so
-     * the name is not left marked open.
+     * Every path here either commits or discards through the coordinator or calls setClosed on the
+     * name, so the name is not left marked open.
      */
     private Task<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
         String metaName = snapshot.getMetadata().getUniqueName();
@@ -346,10 +346,10 @@ public class GGHelper {
             String strInfoLocal = getInfoConflict(strLocal);
             String strInfoServer = getInfoConflict(mTUpload);
 
-            // If the stored save is greater than the pending upload, the upload is dropped and the
-            // stored content goes to Unity through nativeOnNewData instead.
+            // If the stored save is greater than the pending upload, the upload is dropped, the
+            // snapshot is discarded and the stored content goes to Unity through nativeOnNewData.
             if(compareConflict(strInfoLocal,strInfoServer) > 0){
-                SnapshotCoordinator.getInstance().setClosed(metaName);
+                SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot);
                 javaSubmitResult(mTPlayerId,strLocal);
                 return null;
             }

@@ -17,8 +17,8 @@ import java.util.function.Supplier;
 /**
  * Keeps track of which save names are open, so that one save is never opened twice at once.
  * An open marks its name open (an open of a name that is already open waits until it is closed);
- * a failed open, commitAndClose, delete and setClosed mark it closed again. A failed
- * resolveConflict leaves the name open: its caller holds the conflict and calls setClosed.
+ * a failed open, commitAndClose, discardAndClose, delete and setClosed mark it closed again. A
+ * failed resolveConflict leaves the name open: its caller holds the conflict and calls setClosed.
  */
 public class SnapshotCoordinator {
     private static final SnapshotCoordinator INSTANCE = new SnapshotCoordinator();
@@ -88,6 +88,10 @@ public class SnapshotCoordinator {
     public Task<SnapshotMetadata> commitAndClose(SnapshotsClient client, Snapshot snapshot,
                                                  SnapshotMetadataChange change) {
         return closeWhenDone(snapshot.getMetadata().getUniqueName(), client.commitAndClose(snapshot, change));
+    }
+
+    public Task<Void> discardAndClose(SnapshotsClient client, Snapshot snapshot) {
+        return closeWhenDone(snapshot.getMetadata().getUniqueName(), client.discardAndClose(snapshot));
     }
 
     /**

@@ -148,6 +148,7 @@ public class OnlHelper {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
+                    callback.onCallback(-1, "");
                     return;
                 }
 
@@ -157,6 +158,7 @@ public class OnlHelper {
 
                 if(!snapshot.exists())
                 {
+                    callback.onCallback(-1, "");
                     return;
                 }
                 Map<String, Object> itemData = snapshot.getData();
@@ -209,6 +211,7 @@ public class OnlHelper {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
+                    cbAll.onCallback(-1, "");
                     return;
                 }
 
@@ -218,6 +221,7 @@ public class OnlHelper {
 
                 if(!snapshot.exists())
                 {
+                    cbAll.onCallback(-1, "");
                     return;
                 }
                 Map<String, Object> itemData = snapshot.getData();

@@ -74,6 +74,7 @@ public class OnlHelperTest {
     public void settingsNowAndOnChange_onDestroyStopsListeners() throws JSONException {
         DocumentReference ref = db.collection("configs").document("cjnwcMZmAgvNfNVfKZIO");
         db.runTransaction(t -> t.set(ref, Map.of("ver", 1)));
+        UnityHost.run(100);
         onl.apiGetSetting(cb);
         assertEquals(1, json(one()).getInt("ver"));
         ref.update(Map.of("ver", 2));

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
     private FullScreenContentCallback callback;
+    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> loadCallback.onAdLoaded(new AppOpenAd()), 100);
@@ -24,7 +25,8 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        FullScreenShow.show(callback, null);
+        FullScreenShow.show(callback, null, shown);
+        shown = true;
     }
 
     public abstract static class AppOpenAdLoadCallback {

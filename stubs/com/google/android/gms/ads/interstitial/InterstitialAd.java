@@ -13,6 +13,7 @@ import com.google.android.gms.ads.FullScreenShow;
 
 public class InterstitialAd {
     private FullScreenContentCallback callback;
+    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> loadCallback.onAdLoaded(new InterstitialAd()), 100);
@@ -23,6 +24,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        FullScreenShow.show(callback, null);
+        FullScreenShow.show(callback, null, shown);
+        shown = true;
     }
 }

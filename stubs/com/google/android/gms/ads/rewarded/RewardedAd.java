@@ -14,6 +14,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private FullScreenContentCallback callback;
+    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> loadCallback.onAdLoaded(new RewardedAd()), 100);
@@ -24,6 +25,7 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        FullScreenShow.show(callback, () -> rewardListener.onUserEarnedReward(new RewardItem() { }));
+        FullScreenShow.show(callback, () -> rewardListener.onUserEarnedReward(new RewardItem() { }), shown);
+        shown = true;
     }
 }
