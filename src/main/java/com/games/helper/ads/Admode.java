@@ -251,7 +251,7 @@ public class Admode {
 				mFullView = interstitialAd;
 				mFullView.setFullScreenContentCallback(new FullScreenContentCallback(){
 					@Override public void onAdDismissedFullScreenContent() {
-						AdsHelper.javaOnShowFull(7, 0);
+						AdsHelper.javaOnShowFull(AdsHelper.ADS_S_DID_DIS, AdsHelper.ADS_TYPE_ADMODE);
 						mAmIsShowingFull = false;
 						// The ad is dropped and reloaded after dismissal, so each loaded ad is
 						// shown at most once.
@@ -269,7 +269,7 @@ public class Admode {
 						mAmIsShowingFull = false;
 						mFullView = null;
 						requestAdsFull();
-						AdsHelper.javaOnShowFull(7, 0);
+						AdsHelper.javaOnShowFull(AdsHelper.ADS_S_DID_DIS, AdsHelper.ADS_TYPE_ADMODE);
 					}
 
 					@Override public void onAdImpression() {
@@ -278,7 +278,7 @@ public class Admode {
 
 					@Override public void onAdShowedFullScreenContent() {
 						// Called when ad is shown.
-						AdsHelper.javaOnShowFull(2, 0);
+						AdsHelper.javaOnShowFull(AdsHelper.ADS_S_WILL_SHOW, AdsHelper.ADS_TYPE_ADMODE);
 					}
 				});
 			}
@@ -323,9 +323,9 @@ public class Admode {
 						// isCompleteReward is set by the earned-reward listener in showAdsGift, so
 						// the code reported here depends on whether the reward was earned.
 						if (!isCompleteReward) {
-							AdsHelper.javaOnShowGift(4, 0);
+							AdsHelper.javaOnShowGift(AdsHelper.ADS_S_NOT_COM, AdsHelper.ADS_TYPE_ADMODE);
 						} else {
-							AdsHelper.javaOnShowGift(5, 0);
+							AdsHelper.javaOnShowGift(AdsHelper.ADS_S_COM, AdsHelper.ADS_TYPE_ADMODE);
 						}
 
 						mAmIsShowingGift = false;
@@ -339,7 +339,7 @@ public class Admode {
 						mAmIsShowingGift = false;
 						mGiftView = null;
 						requestAdsGift();
-						AdsHelper.javaOnShowGift(4, 0);
+						AdsHelper.javaOnShowGift(AdsHelper.ADS_S_NOT_COM, AdsHelper.ADS_TYPE_ADMODE);
 					}
 
 					@Override public void onAdImpression() {
@@ -350,7 +350,7 @@ public class Admode {
 						// Called when ad is shown.
 						isCompleteReward = false;
 
-						AdsHelper.javaOnShowGift(2, 0);
+						AdsHelper.javaOnShowGift(AdsHelper.ADS_S_WILL_SHOW, AdsHelper.ADS_TYPE_ADMODE);
 					}
 				});
 			}

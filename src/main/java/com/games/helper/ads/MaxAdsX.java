@@ -246,7 +246,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 mTimeShowInters[placement] = System.currentTimeMillis();
-                AdsHelper.javaOnShowFull(2, 4);
+                AdsHelper.javaOnShowFull(AdsHelper.ADS_S_WILL_SHOW, AdsHelper.ADS_TYPE_MAX);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 // Once the ad closes, a fresh ad is loaded after 5 s. Clearing the showing flag
                 // first lets showAdsFull accept the next call.
                 callLoadFull(placement, TimeUnit.SECONDS.toMillis(5));
-                AdsHelper.javaOnShowFull(7, 4);
+                AdsHelper.javaOnShowFull(AdsHelper.ADS_S_DID_DIS, AdsHelper.ADS_TYPE_MAX);
 
                 logEvtComplete(ad.getFormat().getLabel(), "MAX", ad.getNetworkName(), "done", duration, placement, mLocationInters[placement]);
             }
@@ -300,7 +300,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 mIsShowingInters[placement] = false;
                 callLoadFull(placement, TimeUnit.SECONDS.toMillis(5));
 
-                AdsHelper.javaOnShowFull(7, 4);
+                AdsHelper.javaOnShowFull(AdsHelper.ADS_S_DID_DIS, AdsHelper.ADS_TYPE_MAX);
                 logEvtImpression(ad.getFormat().getLabel(), "MAX", ad.getNetworkName(), placement, 0, errorCode, 0, mLocationInters[placement]);
             }
         });
@@ -356,7 +356,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 // show and on display, set in onUserRewarded, and read in onAdHidden. The result
                 // is only "done" when the reward callback fires before the ad is hidden.
                 mIsCompleteReward = false;
-                AdsHelper.javaOnShowGift(2, 4);
+                AdsHelper.javaOnShowGift(AdsHelper.ADS_S_WILL_SHOW, AdsHelper.ADS_TYPE_MAX);
                 mTimeShowRewards[placement] = System.currentTimeMillis();
             }
 
@@ -371,10 +371,10 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 // The Unity side gets one outcome code when the user was rewarded and another when
                 // they were not. A display failure sends the same code as a "quit".
                 if (!mIsCompleteReward) {
-                    AdsHelper.javaOnShowGift(4, 4);
+                    AdsHelper.javaOnShowGift(AdsHelper.ADS_S_NOT_COM, AdsHelper.ADS_TYPE_MAX);
                     endType = "quit";
                 } else {
-                    AdsHelper.javaOnShowGift(5, 4);
+                    AdsHelper.javaOnShowGift(AdsHelper.ADS_S_COM, AdsHelper.ADS_TYPE_MAX);
                     endType = "done";
                 }
 
@@ -412,7 +412,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 mIsShowingRewards[placement] = false;
                 callLoadReward(placement, TimeUnit.SECONDS.toMillis(5));
 
-                AdsHelper.javaOnShowGift(4, 4);
+                AdsHelper.javaOnShowGift(AdsHelper.ADS_S_NOT_COM, AdsHelper.ADS_TYPE_MAX);
                 logEvtImpression(ad.getFormat().getLabel(), "MAX", ad.getNetworkName(), placement, 0, errorCode, 0, mLocationRewards[placement]);
             }
 
