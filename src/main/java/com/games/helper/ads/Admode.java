@@ -36,8 +36,8 @@ import com.unity3d.player.UnityPlayer;
 public class Admode {
 	private boolean isLoadingFull = false;
 	private boolean isLoadingGift = false;
-	private boolean isLoadingOpenAd = false;;
-	private boolean isShowingOpenAd = false;;
+	private boolean isLoadingOpenAd = false;
+	private boolean isShowingOpenAd = false;
 
 	public InterstitialAd mFullView     	             	= null;
 	public RewardedAd mGiftView		                    	= null;
@@ -133,7 +133,7 @@ public class Admode {
 	 * Kiểm tra OpenAd đã load xong chưa.
 	 * @return trạng thái của OpenAd khả dụng hay không
 	 */
-	private boolean isOpenAdAvaiable() {
+	private boolean isOpenAdAvailable() {
 		      return mAppOpenAd != null;
 	}
 
@@ -450,7 +450,7 @@ public class Admode {
 
 		if (isLoadingOpenAd)     { return; }
 		// No load is started while an ad is already held.
-		if (isOpenAdAvaiable()) { return; }
+		if (isOpenAdAvailable()) { return; }
 
 		// The flag is set before posting, so a second call made before the UI thread runs does not
 		// load twice.
@@ -561,7 +561,7 @@ public class Admode {
 	public boolean showOpenAd() {
 		if (isShowingOpenAd) { return false; }
 		// With no ad loaded, this triggers a load and reports false rather than waiting.
-		if (!isOpenAdAvaiable()) {
+		if (!isOpenAdAvailable()) {
 			requestOpenAd();
 			return  false;
 		}
@@ -574,7 +574,7 @@ public class Admode {
 			mAppOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override public void onAdDismissedFullScreenContent() {
 					// Called when fullscreen content is dismissed.
-					// Set the reference to null so isOpenAdAvaiable() returns false.
+					// Set the reference to null so isOpenAdAvailable() returns false.
 
 					mAppOpenAd = null;
 					isShowingOpenAd = false;
@@ -585,7 +585,7 @@ public class Admode {
 
 				@Override public void onAdFailedToShowFullScreenContent(AdError adError) {
 					// Called when fullscreen content failed to show.
-					// Set the reference to null so isOpenAdAvaiable() returns false.
+					// Set the reference to null so isOpenAdAvailable() returns false.
 
 					mAppOpenAd = null;
 					isShowingOpenAd = false;

@@ -45,7 +45,7 @@ public class AdsHelper {
     public static boolean mRequestOpenAd;
     public static boolean isShowBanner;
     public static boolean mIsRqChl = false;
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static void requestOpenAd() {
         mRequestOpenAd = true;
@@ -265,7 +265,7 @@ public class AdsHelper {
     }
 
     public static void javaOnVisibleBanner(final String data) {
-        mHander.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnityPlayer.UnitySendMessage("AdsManager", "nativeOnVisibleBanner", data);
@@ -274,7 +274,7 @@ public class AdsHelper {
     }
 
     public static void javaOnShowOpenAd(final String data) {
-        mHander.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnityPlayer.UnitySendMessage("AdsManager", "nativeOnVisibleOpenAd", data);
@@ -283,7 +283,7 @@ public class AdsHelper {
     }
 
     public static void javaOnShowFull( final int status, final int type) {
-        mHander.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 StringBuilder res = new StringBuilder("");
@@ -294,7 +294,7 @@ public class AdsHelper {
     }
 
     public static void javaOnShowGift(final int status, final int type) {
-        mHander.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 StringBuilder res = new StringBuilder("");

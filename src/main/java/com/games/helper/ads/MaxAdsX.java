@@ -284,7 +284,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 final long delayMs = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, mRetryInters[placement])));
                 callLoadFull(placement, delayMs);
 
-                (UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+                UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Each failed MAX load also asks Admode to load, on the UI thread, so a
                         // fallback may be ready.
@@ -398,7 +398,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
                 final long delayMs = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, mRetryRewards[placement])));
                 callLoadReward(placement, delayMs);
 
-                (UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+                UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         Admode.getInstance().requestAdsGift();
                     }
@@ -454,7 +454,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
         mLocationInters[placement] = location;
 
         final int _placement = placement;
-        (UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // showAd must run on the UI thread. true is returned once the call is posted, not
                 // once the ad appears.
@@ -476,7 +476,7 @@ public class MaxAdsX implements MaxAdRevenueListener {
         mLocationRewards[placement] = location;
 
         final int _placement = placement;
-        (UnityPlayer.currentActivity).runOnUiThread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // Cleared again right before showing, so an earlier ad's reward cannot mark this
                 // one as completed.
