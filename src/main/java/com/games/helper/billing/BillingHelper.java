@@ -107,7 +107,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
         });
     }
 
-    private boolean isSuportSubcription() {
+    private boolean isSupportSubscription() {
         BillingResult responseBilling = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (responseBilling == null) return false;
         return responseBilling.getResponseCode() == BillingClient.BillingResponseCode.OK;
