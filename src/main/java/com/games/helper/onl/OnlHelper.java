@@ -48,25 +48,22 @@ public class OnlHelper {
     public static OnlHelper mInstance = null;
     public OnlHelper()
     {
-        FirebaseFirestoreSettings settings;
-        {
-            PersistentCacheSettings cacheSetting = PersistentCacheSettings.newBuilder()
-                                                        .setSizeBytes(30 * 1024 * 1024L)
-                                                        .build();
-            settings = new FirebaseFirestoreSettings.Builder()
-                    .setLocalCacheSettings(cacheSetting)
-                    .build();
-        }
+        PersistentCacheSettings cacheSetting = PersistentCacheSettings.newBuilder()
+                                                    .setSizeBytes(30 * 1024 * 1024L)
+                                                    .build();
+        FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
+                .setLocalCacheSettings(cacheSetting)
+                .build();
 
         mDb = FirebaseFirestore.getInstance();
         mDb.setFirestoreSettings(settings);
 
     }
-    private String getListObjectFrSnap(QuerySnapshot docss, String key)
+    private String getListObjectFrSnap(QuerySnapshot docs, String key)
     {
         List<Map<String, Object>> arrData = new ArrayList<>();
         Map<String, Object> item;
-        for (QueryDocumentSnapshot doc : docss) {
+        for (QueryDocumentSnapshot doc : docs) {
             if(!doc.exists()) continue;
             item = doc.getData();
             item.put("mid", doc.getId());
@@ -77,11 +74,11 @@ public class OnlHelper {
         return "{\"" + key + "\":" + strData + "}";
     }
 
-    private String getListWorldBossFrSnap(QuerySnapshot docss, boolean isCurDate) {
+    private String getListWorldBossFrSnap(QuerySnapshot docs, boolean isCurDate) {
         List<Map<String, Object>> arrData = new ArrayList<>();
         Map<String, Object> item;
 
-        for (QueryDocumentSnapshot doc : docss) {
+        for (QueryDocumentSnapshot doc : docs) {
             if(!doc.exists()) continue;
             item = doc.getData();
             if(isCurDate)
@@ -277,8 +274,8 @@ public class OnlHelper {
         WriteBatch btch = mDb.batch();
         for(int i = 0; i < ids.length; i++) {
             String mailId = ids[i];
-            DocumentReference refCity = mDb.collection(COL_MAILS).document(mailId);
-            btch.delete(refCity);
+            DocumentReference refMail = mDb.collection(COL_MAILS).document(mailId);
+            btch.delete(refMail);
         }
         btch.commit()
             .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -528,7 +525,8 @@ public class OnlHelper {
                     return arrResult;
                 }
 
-                long idx, tSeg;
+                int idx;
+                long tSeg;
                 long lnPlayerRk = getLongValue(dssPlayer, "pvprank", -1);
                 long lnPlayerIn = getLongValue(dssPlayer, "timeins", 0);
                 long lnOppRk = getLongValue(dssOpponent, "pvprank", -1);
@@ -550,9 +548,9 @@ public class OnlHelper {
                 arrResult.add(lnOppRk);
 
                 for(idx = nLength - 2; idx >= 0; idx--) {
-                    tSeg = Long.parseLong(arrSeg[(int) idx].trim());
-                    if(nPlayerRk == -1 && lnPlayerIn >= tSeg) nPlayerRk = (int) idx;
-                    if(nOpponentRk == -1 && lnOppIn >= tSeg) nOpponentRk = (int) idx;
+                    tSeg = Long.parseLong(arrSeg[idx].trim());
+                    if(nPlayerRk == -1 && lnPlayerIn >= tSeg) nPlayerRk = idx;
+                    if(nOpponentRk == -1 && lnOppIn >= tSeg) nOpponentRk = idx;
                 }
                 if(nPlayerRk == -1 || nOpponentRk == -1 || nPlayerRk != nOpponentRk) {
                     arrResult.set(0, 2);
@@ -603,11 +601,10 @@ public class OnlHelper {
      */
     public void apiRankWorldBoss(long curDate, long lnStart, long lnEnd, CallbackInterface cbAll)
     {
-        boolean isEvenDay = false;
         Query qrUsr;
 
         // Even and odd days keep separate score fields
-        if((int) (curDate / 86400L) % 2 == 0) isEvenDay = true;
+        boolean isEvenDay = (curDate / 86400L) % 2 == 0;
 
         if(isEvenDay) {
             qrUsr = mDb.collection(COL_USERS).where(
@@ -628,7 +625,6 @@ public class OnlHelper {
                     .orderBy("wbsoddsrc", Query.Direction.DESCENDING)
                     .limit(200);
         }
-        boolean finalIsEvenDay = isEvenDay;
         qrUsr.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -636,7 +632,7 @@ public class OnlHelper {
                     cbAll.onCallback(-1, "");
                     return;
                 }
-                String jsonOut = getListWorldBossFrSnap(task.getResult(), finalIsEvenDay);
+                String jsonOut = getListWorldBossFrSnap(task.getResult(), isEvenDay);
                 cbAll.onCallback(1, jsonOut);
             }
         });
@@ -666,7 +662,6 @@ public class OnlHelper {
                     tsStoredTime = dssPlayer.getLong("wbsoddtime");
                     lnCurrent = dssPlayer.getLong("wbsoddsrc");
                 }
-                long lnNewTime = stTime;
                 long lnNewScore = score;
                 if(tsStoredTime == stTime)
                 {
@@ -674,9 +669,9 @@ public class OnlHelper {
                 }
 
                 if(isEvenDay)
-                    transaction.update(drUsr, "wbseventime", lnNewTime, "wbsevensrc", lnNewScore);
+                    transaction.update(drUsr, "wbseventime", stTime, "wbsevensrc", lnNewScore);
                 else
-                    transaction.update(drUsr, "wbsoddtime", lnNewTime, "wbsoddsrc", lnNewScore);
+                    transaction.update(drUsr, "wbsoddtime", stTime, "wbsoddsrc", lnNewScore);
 
 
                 return drUsr.getId();
