@@ -20,6 +20,7 @@ public class SnapshotsClient {
     public static String stagedConflict;
 
     private static final int RESOLUTION_POLICY_MANUAL = -1;
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
     private final Map<String, byte[]> saves = new HashMap<>();
     private final Map<String, String> conflicts = new HashMap<>(); // conflict id -> save name
 

@@ -158,16 +158,16 @@ public class GGHelper {
      */
     private int compareConflict(String infoA, String infoB){
 
-        String[] parts = infoA.split(",");
-        if(parts.length < 7)
+        String[] partsA = infoA.split(",");
+        if(partsA.length < 7)
             return -1;
-        String[] parts1 = infoB.split(",");
-        if(parts1.length < 7)
+        String[] partsB = infoB.split(",");
+        if(partsB.length < 7)
             return 1;
 
         for (int i = 1;i < 7 ;i++){
-            long a = Long.parseLong(parts[i]);
-            long b = Long.parseLong(parts1[i]);
+            long a = Long.parseLong(partsA[i]);
+            long b = Long.parseLong(partsB[i]);
             if(a > b){
                 return 1;
             }else if (a < b){
@@ -245,8 +245,8 @@ public class GGHelper {
                         if(mSnapshotsClient == null){
                             return null;
                         }
-                        int conflict = 3;
-                        return SnapshotCoordinator.getInstance().open(mSnapshotsClient, mCurrSaveName, false, conflict);
+                        return SnapshotCoordinator.getInstance().open(mSnapshotsClient, mCurrSaveName, false,
+                                SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
                     }
                 });
     }
