@@ -162,7 +162,7 @@ public class FIRHelper {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = mReviewManager.launchReviewFlow(mActivity, reviewInfo);
-                flow.addOnCompleteListener(task3 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // Nothing to do once the flow has finished.
                 });
             } else {
@@ -195,7 +195,7 @@ public class FIRHelper {
             // Intents that differ only in extras match an existing PendingIntent with the same
             // idx. FLAG_UPDATE_CURRENT gives that PendingIntent the new title and body.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), idx, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            // Set the alarm to start at approximately defind time.
+            // Set the alarm to start at approximately the defined time.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.HOUR_OF_DAY , h);
