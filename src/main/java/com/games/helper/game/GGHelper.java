@@ -187,14 +187,14 @@ public class GGHelper {
             return "";
         }
         int start = indx + 11;
-        int indx1 = src.indexOf("\"",start);
-        if(indx1 == -1){
+        int end = src.indexOf("\"",start);
+        if(end == -1){
             return "";
         }
-        if(indx >= indx1){
+        if(indx >= end){
             return "";
         }
-        return src.substring(start, indx1);
+        return src.substring(start, end);
     }
 
     /**
